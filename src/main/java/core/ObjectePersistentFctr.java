@@ -342,7 +342,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                 }
                 if (!isLazyLoading()) {
                     ((ObjectePersistent) op).setCarregant(false);
-                    ((ObjectePersistent) op).setCarregant(true);
+                    ((ObjectePersistent) op).setCarregat(true);
                 }
 
                 // Every loaded object gets a fresh id from the shared counter, state 'O' and this
@@ -1153,10 +1153,13 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
         while (li.hasNext()) {
             ObjectePersistent op = (ObjectePersistent) li.next();
 
-            // 'R' and 'S' objects with original values go back to 'O'. 'C' objects without
-            // originals are dropped. Other combinations throw IllegalArgumentException, leaving
-            // the list partly processed and the deleted objects already merged.
-            if (op.getEstatPersistencia() == 'R' &&
+            // 'O' objects are left as they are. 'R' and 'S' objects with original values go back
+            // to 'O'. 'C' objects without originals are dropped. Other combinations throw
+            // IllegalArgumentException, leaving the list partly processed and the deleted objects
+            // already merged.
+            if (op.getEstatPersistencia() == 'O') {
+                continue;
+            } else if (op.getEstatPersistencia() == 'R' &&
                     op.getValorsOriginals() != null && op.getValorsOriginals().getComptadorCamps() > 0) {
                 op.setEstatPersistencia('O');
             } else if ((op.getEstatPersistencia() == 'C' && op.getValorsOriginals() == null) ||

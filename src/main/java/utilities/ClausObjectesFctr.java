@@ -205,7 +205,7 @@ public class ClausObjectesFctr {
                     valorsAlts.put(sequenceNomColumna, ((Number)valor).longValue() + increment);
                 }
             } else if (keyClass.getName().equals("java.math.BigInteger")) {
-                if (new BigInteger(valor.toString()).compareTo(new BigInteger(valorsAlts.get(sequenceNomColumna).toString())) ==
+                if (new BigInteger(valor.toString()).compareTo(new BigInteger(valorsAlts.get(sequenceNomColumna).toString()).subtract(BigInteger.ONE)) ==
                     -1) {
                     valor = new BigInteger(valor.toString()).add(BigInteger.ONE);
                     valorsBaixos.put(sequenceNomColumna, valor);
@@ -216,7 +216,7 @@ public class ClausObjectesFctr {
                                    new BigInteger(valor.toString()).add(new BigInteger(String.valueOf(increment))));
                 }
             } else if (keyClass.getName().equals("java.math.BigDecimal")) {
-                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequenceNomColumna).toString())) ==
+                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequenceNomColumna).toString()).subtract(BigDecimal.ONE)) ==
                     -1) {
                     valor = new BigDecimal(valor.toString()).add(BigDecimal.ONE);
                     valorsBaixos.put(sequenceNomColumna, valor);
@@ -229,13 +229,13 @@ public class ClausObjectesFctr {
             }
             // classe personalitzada que extenda de Number i que el constructor accepti un String
             else {
-                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequenceNomColumna).toString())) ==
+                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequenceNomColumna).toString()).subtract(BigDecimal.ONE)) ==
                     -1) {
-                    valor = new BigDecimal(valor.toString()).add(BigDecimal.ONE);
                     try {
                         valor = new BigDecimal(valor.toString()).add(BigDecimal.ONE);
                         Constructor c = keyClass.getConstructor(new Class[] { String.class });
-                        valorsBaixos.put(sequenceNomColumna, c.newInstance(new Object[] { valor.toString() }));
+                        valor = c.newInstance(new Object[] { valor.toString() });
+                        valorsBaixos.put(sequenceNomColumna, valor);
                     } catch (InvocationTargetException ite) {
                         throw new SQLException(ite.getTargetException().toString());
                     } catch (Exception e) {
@@ -356,7 +356,7 @@ public class ClausObjectesFctr {
                             id = new BigDecimal(id.toString()).add(new BigDecimal(String.valueOf(increment)));
                         else {
                             Constructor c = keyClass.getConstructor(new Class[] { String.class });
-                            id = c.newInstance(new Object[] { String.valueOf(increment) });
+                            id = c.newInstance(new Object[] { new BigDecimal(id.toString()).add(new BigDecimal(String.valueOf(increment))).toString() });
                         }
                     } catch (InstantiationException ie) {
                         throw new SQLException(ie.toString());
