@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
@@ -257,8 +258,9 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
         //Carregar tots els registres
         buscarTotalRegistres();
         // llistaObjectes holds the rows just loaded by buscarTotalRegistres. If no row has this
-        // id, nothing is written and no error is raised.
-        ListIterator llistaRegistres= llistaObjectes.listIterator();
+        // id, nothing is written and no error is raised. The loop walks a copy, since each write
+        // changes the list.
+        ListIterator llistaRegistres= new ArrayList(llistaObjectes).listIterator();
         while (llistaRegistres.hasNext()) {
             actor actor1=(actor)llistaRegistres.next();
             int id_actor= actor1.getActor_id().intValue();
