@@ -98,10 +98,6 @@ public class Utilitats implements Serializable, Cloneable {
         getConnection().setAutoCommit(true);
     }
 
-    public boolean isMagatzemStatements() {
-        return magatzemStatements;
-    }
-
     public void setMagatzemStatements(boolean magatzemStatements) {
         this.magatzemStatements = magatzemStatements;
     }
