@@ -524,7 +524,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
             } // if
 
             llistaObjectes.add(op);
-            idx = llistaObjectes.size() + 1;
+            idx = llistaObjectes.size();
         } else {
             id = op.getObjecteId();
 
@@ -539,7 +539,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                 } // if
 
                 llistaObjectes.add(op);
-                idx = llistaObjectes.size() + 1;
+                idx = llistaObjectes.size();
             } else {
                 idx = findIdxAmbObjecteId(id);
 
@@ -778,7 +778,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                     // Otherwise it stays in the main list.
                     if (op.esborrar()) {
                         objectesEliminats.add(op);
-                        removedIdx = objectesEliminats.size() + 1;
+                        removedIdx = objectesEliminats.size();
                         llistaObjectes.remove(idx - 1);
                         acabat = true;
                     } // if
@@ -831,7 +831,6 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
             } // if
 
             if (op.getEstatPersistencia() == 'C') {
-                objectesEliminats.add(op);
                 acabat = false;
             } else {
                 if (op.esborrar()) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,6 +126,45 @@ public class ObjectePersistentFctrTest {
         assertFalse(vetada.eliminar(llistat));
         assertEquals(Arrays.asList(new Object[]{llistat}), vetada.getLlistaObjectes());
         assertEquals(0, vetada.getObjectesEliminats().size());
+    }
+
+    @Test
+    public void elsGanxosRebenLaPosicioDeLObjecte() throws Exception {
+        final List posicions = new ArrayList();
+        ObjectePersistentFctr ganxos = new ObjectePersistentFctr(actor.class) {
+            public boolean postCrear(int idx) {
+                posicions.add(new Integer(idx));
+                return true;
+            }
+
+            public boolean postEliminar(int idx) {
+                posicions.add(new Integer(idx));
+                return true;
+            }
+        };
+        factoria = DadesProva.factoria();
+        ganxos.setUtilitats(factoria.getUtilitats());
+        ganxos.setMapping(factoria.getMapping());
+        ganxos.carregar(consulta("actor_id > 0"));
+        ganxos.crear(DadesProva.nouActor(4));
+        ganxos.eliminar((ObjectePersistent) ganxos.getLlistaObjectes().get(0));
+        // posicions en base 1: el nou és el quart de la llista, l'eliminat el primer dels eliminats
+        assertEquals(Arrays.asList(new Object[]{new Integer(4), new Integer(1)}), posicions);
+        assertEquals(4, ganxos.setObjecte(DadesProva.nouActor(5)));
+    }
+
+    @Test
+    public void unObjecteNouDUnaAltraFactoriaNoSEsborra() throws Exception {
+        factoria = DadesProva.factoriaCarregada();
+        // un actor creat que cap factoria no ha adoptat: per a aquesta factoria és d'una altra
+        actor nou = DadesProva.nouActor(4);
+        assertTrue(nou.crear());
+        assertFalse(factoria.eliminar(nou));
+        assertEquals(0, factoria.getObjectesEliminats().size());
+        factoria.getUtilitats().beginTran();
+        assertTrue(factoria.gravarDades());
+        factoria.getUtilitats().commitTran();
+        assertNull(DadesProva.valor("SELECT first_name FROM actor WHERE actor_id = ?", new Integer(4)));
     }
 
     @Test
