@@ -232,11 +232,14 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 			// l'ordre que s'hagi d'executar
 			for( int i = 0; i < peticio.getInfoModificarSequence().length; i++ ) {
 				if( peticio.getInfoModificarSequence( i ) == 'D' ) {
-					eliminaObjectes();
+					if( !eliminaObjectes() )
+						return false;
 				} else if( peticio.getInfoModificarSequence( i ) == 'U' ) {
-					guardaObjectes();
+					if( !guardaObjectes() )
+						return false;
 				} else if( peticio.getInfoModificarSequence( i ) == 'I' ) {
-					creaObjectes();
+					if( !creaObjectes() )
+						return false;
 				}
 			}
 		} else {

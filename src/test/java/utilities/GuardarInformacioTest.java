@@ -3,6 +3,7 @@ package utilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -150,6 +151,18 @@ public class GuardarInformacioTest {
         factoria.setThrowOptimisticLockDeleteException(false);
         assertTrue(factoria.gravarDades());
         assertEquals(0, factoria.getComptadorBaixes());
+    }
+
+    @Test
+    public void ambSequenciaLaPrimeraLlistaQueFallaAturaLEscriptura() throws Exception {
+        DadesProva.actors(new String[0]);
+        actor primer = actor(0);
+        primer.setLast_name("CANVIAT");
+        factoria.guardar(primer);
+        factoria.crear(DadesProva.nouActor(3));
+        factoria.setInfoModificarSequence("UI".toCharArray());
+        assertFalse(factoria.gravarDades());
+        assertNull(DadesProva.valor("SELECT first_name FROM actor WHERE actor_id = ?", new Integer(3)));
     }
 
     @Test
