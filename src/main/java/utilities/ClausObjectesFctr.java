@@ -46,7 +46,7 @@ public class ClausObjectesFctr {
     protected int nivellAillament = -1;
     protected boolean setNivellAillament = false;
     /**
-     * Both maps are keyed by sequenceNomColumna. valorsBaixos holds the last value handed out and
+     * Both maps are keyed by the sequence name. valorsBaixos holds the last value handed out and
      * valorsAlts the end of the reserved block.
      */
     protected Map valorsBaixos = Collections.synchronizedMap(new HashMap());
@@ -153,11 +153,11 @@ public class ClausObjectesFctr {
             utilitats.executar(insert, colSeq);
             sequences.add(sequence);
         }
-        Object valor = valorsBaixos.get(sequenceNomColumna);
+        Object valor = valorsBaixos.get(sequence);
         Number valorAlt = null;
         if (valor == null) {
             valor = getLlavor(sequence);
-            valorsBaixos.put(sequenceNomColumna, valor);
+            valorsBaixos.put(sequence, valor);
             // Example with increment 10 and Integer keys: the seed is 10, so the block end is 20.
             // This call returns 10, and later calls return 11 to 19.
             if (keyClass.getName().equals("java.lang.Integer"))
@@ -182,60 +182,60 @@ public class ClausObjectesFctr {
                     throw new SQLException(e.toString());
                 }
             }
-            valorsAlts.put(sequenceNomColumna, valorAlt);
+            valorsAlts.put(sequence, valorAlt);
         } else {
             if (keyClass.getName().equals("java.lang.Integer")) {
                 // Strict comparison against end minus one: with end 20, 19 is the last value
                 // handed out before a new seed is fetched.
-                if (((Number)valor).intValue() < ((Number)valorsAlts.get(sequenceNomColumna)).intValue() - 1) {
+                if (((Number)valor).intValue() < ((Number)valorsAlts.get(sequence)).intValue() - 1) {
                     valor = new Integer(((Number)valor).intValue() + 1);
-                    valorsBaixos.put(sequenceNomColumna, valor);
+                    valorsBaixos.put(sequence, valor);
                 } else {
                     valor = getLlavor(sequence);
-                    valorsBaixos.put(sequenceNomColumna, valor);
-                    valorsAlts.put(sequenceNomColumna, ((Number)valor).intValue() + increment);
+                    valorsBaixos.put(sequence, valor);
+                    valorsAlts.put(sequence, ((Number)valor).intValue() + increment);
                 }
             } else if (keyClass.getName().equals("java.lang.Long")) {
-                if (((Number)valor).longValue() < ((Number)valorsAlts.get(sequenceNomColumna)).longValue() - 1) {
+                if (((Number)valor).longValue() < ((Number)valorsAlts.get(sequence)).longValue() - 1) {
                     valor = new Long(((Number)valor).longValue() + 1L);
-                    valorsBaixos.put(sequenceNomColumna, valor);
+                    valorsBaixos.put(sequence, valor);
                 } else {
                     valor = getLlavor(sequence);
-                    valorsBaixos.put(sequenceNomColumna, valor);
-                    valorsAlts.put(sequenceNomColumna, ((Number)valor).longValue() + increment);
+                    valorsBaixos.put(sequence, valor);
+                    valorsAlts.put(sequence, ((Number)valor).longValue() + increment);
                 }
             } else if (keyClass.getName().equals("java.math.BigInteger")) {
-                if (new BigInteger(valor.toString()).compareTo(new BigInteger(valorsAlts.get(sequenceNomColumna).toString()).subtract(BigInteger.ONE)) ==
+                if (new BigInteger(valor.toString()).compareTo(new BigInteger(valorsAlts.get(sequence).toString()).subtract(BigInteger.ONE)) ==
                     -1) {
                     valor = new BigInteger(valor.toString()).add(BigInteger.ONE);
-                    valorsBaixos.put(sequenceNomColumna, valor);
+                    valorsBaixos.put(sequence, valor);
                 } else {
                     valor = getLlavor(sequence);
-                    valorsBaixos.put(sequenceNomColumna, valor);
-                    valorsAlts.put(sequenceNomColumna,
+                    valorsBaixos.put(sequence, valor);
+                    valorsAlts.put(sequence,
                                    new BigInteger(valor.toString()).add(new BigInteger(String.valueOf(increment))));
                 }
             } else if (keyClass.getName().equals("java.math.BigDecimal")) {
-                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequenceNomColumna).toString()).subtract(BigDecimal.ONE)) ==
+                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequence).toString()).subtract(BigDecimal.ONE)) ==
                     -1) {
                     valor = new BigDecimal(valor.toString()).add(BigDecimal.ONE);
-                    valorsBaixos.put(sequenceNomColumna, valor);
+                    valorsBaixos.put(sequence, valor);
                 } else {
                     valor = getLlavor(sequence);
-                    valorsBaixos.put(sequenceNomColumna, valor);
-                    valorsAlts.put(sequenceNomColumna,
+                    valorsBaixos.put(sequence, valor);
+                    valorsAlts.put(sequence,
                                    new BigDecimal(valor.toString()).add(new BigDecimal(String.valueOf(increment))));
                 }
             }
             // classe personalitzada que extenda de Number i que el constructor accepti un String
             else {
-                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequenceNomColumna).toString()).subtract(BigDecimal.ONE)) ==
+                if (new BigDecimal(valor.toString()).compareTo(new BigDecimal(valorsAlts.get(sequence).toString()).subtract(BigDecimal.ONE)) ==
                     -1) {
                     try {
                         valor = new BigDecimal(valor.toString()).add(BigDecimal.ONE);
                         Constructor c = keyClass.getConstructor(new Class[] { String.class });
                         valor = c.newInstance(new Object[] { valor.toString() });
-                        valorsBaixos.put(sequenceNomColumna, valor);
+                        valorsBaixos.put(sequence, valor);
                     } catch (InvocationTargetException ite) {
                         throw new SQLException(ite.getTargetException().toString());
                     } catch (Exception e) {
@@ -243,11 +243,11 @@ public class ClausObjectesFctr {
                     }
                 } else {
                     valor = getLlavor(sequence);
-                    valorsBaixos.put(sequenceNomColumna, valor);
+                    valorsBaixos.put(sequence, valor);
                     try {
                         Constructor c = keyClass.getConstructor(new Class[] { String.class });
                         BigDecimal temp = new BigDecimal(valor.toString()).add(new BigDecimal(String.valueOf(increment)));
-                        valorsAlts.put(sequenceNomColumna, c.newInstance(new Object[] { temp.toString() }));
+                        valorsAlts.put(sequence, c.newInstance(new Object[] { temp.toString() }));
                     } catch (InvocationTargetException ite) {
                         throw new SQLException(ite.getTargetException().toString());
                     } catch (Exception e) {
@@ -313,7 +313,10 @@ public class ClausObjectesFctr {
             // External sequences are read once, with no retry and no UPDATE, and the value comes
             // back unchanged.
             try {
-                id = utilitats.getValorUnic("SELECT " + columnaId + " FROM " + taula);
+                if (taula != null && taula.trim().length() != 0)
+                    id = utilitats.getValorUnic("SELECT " + columnaId + " FROM " + taula);
+                else
+                    id = utilitats.getValorUnic("SELECT " + columnaId);
                 acabat = true;
             } finally {
                 utilitats.release(false);

@@ -56,6 +56,15 @@ public class ClausObjectesFctrTest {
     }
 
     @Test
+    public void cadaSequenciaTeElSeuBloc() throws Exception {
+        ClausObjectesFctr claus = claus(Integer.class);
+        assertEquals(10, claus.getSeguentValor("s_a").intValue());
+        assertEquals(10, claus.getSeguentValor("s_b").intValue());
+        assertEquals(11, claus.getSeguentValor("s_a").intValue());
+        assertEquals(10, claus.getValorActual("s_b").intValue());
+    }
+
+    @Test
     public void totesLesClassesDeClauDonenLaMateixaSequencia() throws Exception {
         Class[] classes = new Class[]{BigInteger.class, BigDecimal.class, Short.class};
         for (int i = 0; i < classes.length; i++) {
@@ -74,5 +83,16 @@ public class ClausObjectesFctrTest {
         for (int esperat = 10; esperat < 22; esperat++) {
             assertEquals(esperat, claus.getSeguentValor("seq_prova").intValue());
         }
+    }
+
+    @Test
+    public void unaSequenciaExternaSenseTaula() throws Exception {
+        utilitats.executar("DROP SEQUENCE IF EXISTS seq_prova", null);
+        utilitats.executar("CREATE SEQUENCE seq_prova START WITH 100", null);
+        ClausObjectesFctr claus = new ClausObjectesFctr(null, null, "NEXTVAL(seq_prova)", true);
+        claus.setUtilitats(utilitats);
+        claus.init();
+        assertEquals(100, claus.getSeguentValor("seq_prova").intValue());
+        assertEquals(101, claus.getSeguentValor("seq_prova").intValue());
     }
 }
