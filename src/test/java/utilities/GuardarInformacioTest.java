@@ -52,10 +52,14 @@ public class GuardarInformacioTest {
         return sentencies;
     }
 
-    private String actualitzacioAmbBloqueig(char bloqueig) {
+    private void canviaElPrimer() {
         actor primer = actor(0);
         primer.setLast_name("CANVIAT");
         factoria.guardar(primer);
+    }
+
+    private String actualitzacioAmbBloqueig(char bloqueig) {
+        canviaElPrimer();
         factoria.setOptimisticLock(bloqueig);
         factoria.setGenerarNomesSQL(true);
         assertTrue(factoria.gravarDades());
@@ -64,9 +68,7 @@ public class GuardarInformacioTest {
 
     @Test
     public void escriuLesAltesModificacionsIBaixes() throws Exception {
-        actor primer = actor(0);
-        primer.setLast_name("CANVIAT");
-        factoria.guardar(primer);
+        canviaElPrimer();
         factoria.eliminar(actor(1));
         factoria.crear(DadesProva.nouActor(3));
         factoria.getUtilitats().beginTran();
@@ -141,9 +143,7 @@ public class GuardarInformacioTest {
     @Test
     public void unaModificacioOBaixaSenseFila() throws Exception {
         DadesProva.actors(new String[0]);
-        actor primer = actor(0);
-        primer.setLast_name("CANVIAT");
-        factoria.guardar(primer);
+        canviaElPrimer();
         assertFalse(factoria.gravarDades());
 
         factoria.setOriginal();
@@ -156,9 +156,7 @@ public class GuardarInformacioTest {
     @Test
     public void ambSequenciaLaPrimeraLlistaQueFallaAturaLEscriptura() throws Exception {
         DadesProva.actors(new String[0]);
-        actor primer = actor(0);
-        primer.setLast_name("CANVIAT");
-        factoria.guardar(primer);
+        canviaElPrimer();
         factoria.crear(DadesProva.nouActor(3));
         factoria.setInfoModificarSequence("UI".toCharArray());
         assertFalse(factoria.gravarDades());
