@@ -357,6 +357,7 @@ public abstract class ObjectePersistentAbst implements ObjectePersistent,Seriali
                 }
             }
             catch (Throwable t) {
+                setCarregant(false);
                 throw new RuntimeException(t);
             }
             // Order matters: loading ends first, then setCarregat(true) also forces the state to
@@ -557,14 +558,13 @@ public abstract class ObjectePersistentAbst implements ObjectePersistent,Seriali
     public Object getEnsenyarValor(String nomCamp) {
         try {
       Object ensenyar;
-            // The map is checked per object, not per field. Once any display value has been set,
-            // every field is looked up in the map, and a field without an entry yields null
-            // instead of its property value.
-            if (valorsEnsenyats == null) {
+            // A field without an entry in the map, or any field when no display value has been
+            // set, gives its property value.
+            if (valorsEnsenyats == null || !valorsEnsenyats.containsKey(nomCamp)) {
                 PropertyDescriptor pDesc = new PropertyDescriptor(nomCamp,
                 this.getClass());
-                // With no display values at all, the property is read through its getter; an
-                // unknown field name fails with a RuntimeException.
+                // The property is read through its getter; an unknown field name fails with a
+                // RuntimeException.
                 ensenyar = llegirValor(pDesc.getReadMethod());
       }
       else {

@@ -1161,8 +1161,8 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
             } else if (op.getEstatPersistencia() == 'R' &&
                     op.getValorsOriginals() != null && op.getValorsOriginals().getComptadorCamps() > 0) {
                 op.setEstatPersistencia('O');
-            } else if ((op.getEstatPersistencia() == 'C' && op.getValorsOriginals() == null) ||
-                    op.getValorsOriginals().getComptadorCamps() < 1) {
+            } else if (op.getEstatPersistencia() == 'C' &&
+                    (op.getValorsOriginals() == null || op.getValorsOriginals().getComptadorCamps() < 1)) {
                 // si se crea y borra un objeto en la misma transaccion
                 li.remove();
             } else if (op.getEstatPersistencia() == 'S' &&

@@ -71,6 +71,7 @@ public class ObjectePersistentAbstTest {
         assertFalse(html, html.endsWith("&"));
         actor.setEnsenyarValor("last_name", "Miró");
         assertEquals("Miró", actor.getEnsenyarValor("last_name"));
+        assertEquals("JOAN", actor.getEnsenyarValor("first_name"));
         String text = actor.toString();
         assertTrue(text, text.contains("first_name=JOAN&"));
         assertTrue(text, text.endsWith("valorsEnsenyats={last_name=Miró}"));

@@ -199,6 +199,15 @@ public class ObjectePersistentFctrTest {
             assertEquals('O', actor(i).getEstatPersistencia());
         }
         assertEquals(0, factoria.getObjectesEliminats().size());
+
+        // un actor afegit sense crear() no té estat ni valors originals
+        factoria.addObjecte(DadesProva.nouActor(5));
+        try {
+            factoria.setOriginal();
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("No valid estado de SQL", e.getMessage());
+        }
     }
 
     @Test
