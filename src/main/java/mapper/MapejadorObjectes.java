@@ -376,6 +376,18 @@ public class MapejadorObjectes {
 		this.guardarMethod = new Method[comptColumna];
 		this.campClass = new Class[comptColumna];
 		this.campNomClass = new String[comptColumna];
+		this.autoIncrement = new boolean[comptColumna];
+		this.difMajMin = new boolean[comptColumna];
+		this.moneda = new boolean[comptColumna];
+		this.finalGravable = new boolean[comptColumna];
+		this.localitzable = new boolean[comptColumna];
+		this.signat = new boolean[comptColumna];
+		this.midaColumna = new int[comptColumna];
+		this.tipusNull = new int[comptColumna];
+		this.precisio = new int[comptColumna];
+		this.escala = new int[comptColumna];
+		this.columnaNomClass = new String[comptColumna];
+		this.columnaNomTipus = new String[comptColumna];
 	
 		// Column numbers follow the key iteration order of the map passed in, so a HashMap gives
 		// no fixed numbering, while a LinkedHashMap keeps insertion order.
@@ -515,16 +527,16 @@ public class MapejadorObjectes {
 	
 		StringBuffer sb = new StringBuffer("lwpf ============ lwpf.MapejadorObjectes: ");
 		sb.append("\ncomptadorColumna: "+this.comptadorColumna);
-		sb.append("\nnomCataleg: "+Arrays.asList(this.nomCataleg));
-		sb.append("\nnomEsquema: "+Arrays.asList(this.nomEsquema));
-		sb.append("\nnomTaula: "+Arrays.asList(this.nomTaula));
-		sb.append("\netiquetaColumna: "+Arrays.asList(this.etiquetaColumna));
-		sb.append("\nnomColumna: "+Arrays.asList(this.nomColumna));
-		sb.append("\ncolumnaNomComplert: "+Arrays.asList(this.columnaNomComplert));
-		sb.append("\nnomCamp: "+Arrays.asList(this.nomCamp));
-		sb.append("\nllegirMethod: "+Arrays.asList(this.llegirMethod));
-		sb.append("\nguardarMethod: "+Arrays.asList(this.guardarMethod));
-		sb.append("\ncampNomClass: "+Arrays.asList(this.campNomClass));
+		sb.append("\nnomCataleg: "+Arrays.toString(this.nomCataleg));
+		sb.append("\nnomEsquema: "+Arrays.toString(this.nomEsquema));
+		sb.append("\nnomTaula: "+Arrays.toString(this.nomTaula));
+		sb.append("\netiquetaColumna: "+Arrays.toString(this.etiquetaColumna));
+		sb.append("\nnomColumna: "+Arrays.toString(this.nomColumna));
+		sb.append("\ncolumnaNomComplert: "+Arrays.toString(this.columnaNomComplert));
+		sb.append("\nnomCamp: "+Arrays.toString(this.nomCamp));
+		sb.append("\nllegirMethod: "+Arrays.toString(this.llegirMethod));
+		sb.append("\nguardarMethod: "+Arrays.toString(this.guardarMethod));
+		sb.append("\ncampNomClass: "+Arrays.toString(this.campNomClass));
 		sb.append("\npeticio: "+this.peticio);
 		return sb.toString();
 	}

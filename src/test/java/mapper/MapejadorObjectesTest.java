@@ -36,6 +36,8 @@ public class MapejadorObjectesTest {
         assertEquals("getLast_update", mapejador.getLlegirMethod(idx).getName());
         assertEquals("setLast_update", mapejador.getGuardarMethod(idx).getName());
         assertEquals("Last Update", mapejador.getEtiquetaColumna(idx));
+        mapejador.setPrecisio(idx, 19);
+        assertEquals(19, mapejador.getPrecisio(idx));
         assertEquals(1, mapejador.getTaulesMap().size());
     }
 
