@@ -136,10 +136,10 @@ protected void init() throws SQLException {
 
 	// crea les listes si són nules
 	if( objectesEliminats == null ) objectesEliminats = new ArrayList();
-	// Lists are only created when missing, so objectesCreats and objectesModificats keep entries
-	// from an earlier call until reset() clears them.
-	if( objectesCreats == null ) objectesCreats = new ArrayList();
-	if( objectesModificats == null ) objectesModificats = new ArrayList();
+	// objectesCreats and objectesModificats start empty on every call, so objects sorted by an
+	// earlier call are not written again.
+	objectesCreats = new ArrayList();
+	objectesModificats = new ArrayList();
 
 	// Necessites alguna taula per a poder realitzar qualsevol cosa !!!
 	if( taulaModificada == null ) throw new SQLException( "Taula inexistent" );
@@ -190,12 +190,15 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 		buit = true;
 	}
 	objectesEliminats = peticio.getObjectesEliminats();
+	if( objectesEliminats == null ) objectesEliminats = new ArrayList();
 	if(debug) {
 		System.out.println("lwpf ============ " +new Date() + " " + getClass() + "::" + this + "::writeData()::objectesEliminats                    =================== "+objectesEliminats+"");
 	}
 	// Work is done when there are deleted objects or the object list is not empty. Otherwise the
 	// empty-list flag chooses between an error and success.
 	if( objectesEliminats != null && !objectesEliminats.isEmpty() || !buit ) {
+		// A null object list is replaced by an empty one, so the deleted objects are still written.
+		if( peticio.getLlistaObjectes() == null ) peticio.setLlistaObjectes( new ArrayList() );
 		// With an operation sequence, objects are first sorted into three lists. Each list is then
 		// written in the order given by the sequence: 'D' deletes, 'U' updates, 'I' inserts, and
 		// other characters are ignored. A letter that appears twice writes its list twice.
@@ -204,9 +207,8 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 			Iterator it = peticio.getLlistaObjectes().iterator();
 			while( it.hasNext() ) {
 				// An object counts as removed ('R') or saved ('S') only if it has original values
-				// with at least one field. Because && binds tighter than ||, the last test takes
-				// any object whose original values hold no fields as a creation, whatever its
-				// state.
+				// with at least one field, and as created ('C') only if it has none. Any other
+				// object is not written.
 				ObjectePersistent objectePersistent = (ObjectePersistent)it.next();
 				if(debug) {
 					System.out.println("lwpf ============ " +new Date() + " " + getClass() + "::" + this + "::writeData()::objectePersistent                            =================== "+objectePersistent+"");
@@ -222,9 +224,9 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 					objectePersistent.getValorsOriginals().getComptadorCamps() > 0 )
 							objectesModificats.add( objectePersistent );
 					else if( objectePersistent.getEstatPersistencia() ==
-						'C' && objectePersistent.getValorsOriginals()
+						'C' && ( objectePersistent.getValorsOriginals()
 						== null || objectePersistent.getValorsOriginals().getComptadorCamps()
-						< 1 )
+						< 1 ) )
 							objectesCreats.add( objectePersistent );
 			}
 
@@ -267,9 +269,9 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 							if( !guardarObjecte( objectePersistent ) )
 								return false;
 					} else if( objectePersistent.getEstatPersistencia() ==
-						'C' && objectePersistent.getValorsOriginals()
+						'C' && ( objectePersistent.getValorsOriginals()
 						== null || objectePersistent.getValorsOriginals().getComptadorCamps()
-						< 1 ) {
+						< 1 ) ) {
 							if( !creaObjecte( objectePersistent ) )
 								return false;
 					}
@@ -424,9 +426,8 @@ protected boolean eliminaObjecte( ObjectePersistent objectePersistent ) {
 							;
 						} else {
 							nomCamp = peticio.getMapejador().getNomCamp( i );
-							// Any failure while reading the value, including the RuntimeException
-							// from llegirValor, is turned into an SQLException here. That lets it
-							// reach the catch below and the exception handler.
+							// Any failure while reading the value is turned into an SQLException
+							// here. That lets it reach the catch below and the exception handler.
 							try { // Pel tema excepcions del model.
 								Method metodeLectura = peticio.getMapejador().getLlegirMethod( i );
 
@@ -1091,7 +1092,7 @@ public void setExcepcioEnObjectListBuits( boolean excepcionEnObjectListVacio ) {
 * @param objectePersistent objecte del qual es llegeix el valor.
 * @param metode mètode getter que executarem per a obtenir el valor.
 * @return el valor del field.
-* @exception SQLException declarada; els errors d'invocació es llancen com a RuntimeException.
+* @exception SQLException si el getter falla.
 */
 protected Object llegirValor( ObjectePersistent objectePersistent, Method metode ) throws SQLException {
 	// per defecte el valor és null.
@@ -1101,14 +1102,13 @@ protected Object llegirValor( ObjectePersistent objectePersistent, Method metode
 		// The shared empty array avoids allocating a new one for each no-argument getter call.
 		valor = metode.invoke( objectePersistent, ARG_LECT_BUIT );
 	} catch( Throwable t ) {
-		// The getter's own exception is unwrapped before rewrapping. Callers only catch
-		// SQLException, so outside the wrapped block in eliminaObjecte this RuntimeException
-		// propagates out of guardarInfo.
+		// The getter's own exception is unwrapped and rewrapped as an SQLException, which the
+		// callers record as an error and hand to the exception handler.
 		if(t instanceof InvocationTargetException) {
 			// llança l'excepció de l'objecte. Problema de invocació.
-			throw new RuntimeException( ((InvocationTargetException)t).getTargetException() );
+			throw new SQLException( ((InvocationTargetException)t).getTargetException() );
 		} else {
-			throw new RuntimeException( t );
+			throw new SQLException( t );
 		}
 	}
 	return valor;

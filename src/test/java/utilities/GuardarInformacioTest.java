@@ -164,6 +164,44 @@ public class GuardarInformacioTest {
     }
 
     @Test
+    public void ambSequenciaCadaEscripturaTornaAOrdenarElsObjectes() {
+        canviaElPrimer();
+        factoria.setOptimisticLock('K');
+        factoria.setInfoModificarSequence("DUI".toCharArray());
+        assertTrue(factoria.gravarDades());
+        assertTrue(factoria.gravarDades());
+        assertEquals(1, factoria.getComptadorModificacions());
+    }
+
+    @Test
+    public void unObjecteSenseEstatNiOriginalsNoSEscriu() {
+        canviaElPrimer();
+        factoria.addObjecte(DadesProva.nouActor(3));
+        assertFalse(factoria.gravarDades());
+        assertEquals("Invalido PersistentState", factoria.getErrorsDetectats().getMessage());
+
+        factoria.setInfoModificarSequence("DUI".toCharArray());
+        assertTrue(factoria.gravarDades());
+        assertEquals(1, factoria.getComptadorModificacions());
+        assertEquals(0, factoria.getComptadorAltes());
+    }
+
+    @Test
+    public void unaLlistaNullaNoAturaLEscriptura() {
+        List llista = factoria.getLlistaObjectes();
+        factoria.eliminar(actor(1));
+        factoria.setLlistaObjectes(null);
+        assertTrue(factoria.gravarDades());
+        assertEquals(1, factoria.getComptadorBaixes());
+
+        factoria.setLlistaObjectes(llista);
+        canviaElPrimer();
+        factoria.setObjectesEliminats(null);
+        assertTrue(factoria.gravarDades());
+        assertEquals(1, factoria.getComptadorModificacions());
+    }
+
+    @Test
     public void elGestorDExcepcionsDeixaContinuar() throws Exception {
         final List fallades = new ArrayList();
         factoria.setGestorExcepcions(new lwpfException() {
