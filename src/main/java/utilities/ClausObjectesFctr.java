@@ -346,8 +346,12 @@ public class ClausObjectesFctr {
                         // 2.- Intenta marcar com a usat el valor escollit.
                         colSeq.add(id);
                         // Parameters are the sequence name then the value read, in the order of
-                        // the WHERE clause.
-                        utilitats.executar(update, colSeq);
+                        // the WHERE clause. No row means another client moved the value after it
+                        // was read, so it is read again, as after a conflict.
+                        if (utilitats.executar(update, colSeq) < 1) {
+                            comessesAConsultar++;
+                            continue;
+                        }
                         acabat = true;
                         if (keyClass.getName().equals("java.lang.Integer"))
                             id = new Integer(((Number)id).intValue() + increment);
@@ -377,10 +381,9 @@ public class ClausObjectesFctr {
                         // timeout milisegons.
                         comessesAConsultar++;
                         try {
-                            // wait releases this object's monitor, held because the method is
-                            // synchronized, so other callers can run meanwhile. A timeout of 0
-                            // waits until notified.
-                            this.wait(timeout);
+                            // The thread sleeps holding this object's monitor, so no other caller
+                            // uses the connection in the middle of this transaction.
+                            Thread.sleep(timeout);
                         } catch (InterruptedException ie) {
                             throw new SQLException("No es permet un identificador \u00fanic");
                         }

@@ -20,10 +20,11 @@ import javax.sql.DataSource;
  */
 public class ConnectorSimple implements DataSource, Serializable {
 	/**
-	 * Transient, so a deserialized instance opens a new connection on its next getConnection call.
+	 * Transient, like driver, so a deserialized instance opens a new connection on its next
+	 * getConnection call.
 	 */
 	protected transient Connection connexio;
-	protected Driver driver;
+	protected transient Driver driver;
 
 	protected Properties propsConnexio = null;
 	private String nomDriver, dbURL, nomUsuari, password;
@@ -50,7 +51,7 @@ public class ConnectorSimple implements DataSource, Serializable {
 		try{
 			bdsi.setNomUsuari(nomUsuari);
 			bdsi.setPassword(password);
-			bdsi.setPropsConnexio(propsConnexio);
+			bdsi.setPropsConnexio(propsConnexio == null ? null : (Properties) propsConnexio.clone());
 			bdsi.setDbURL(dbURL);
 			bdsi.setDebug(debug);
 			bdsi.setNomDriver(nomDriver);

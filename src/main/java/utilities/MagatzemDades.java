@@ -266,9 +266,9 @@ public class MagatzemDades implements Serializable, Cloneable {
 					sb.append(dades[i]);
 				sb.append(", ");
 			} // for
-			// treure la darrera ","
+			// treure la darrera ", "
 			if (sb.length() > 1)
-				sb.deleteCharAt(sb.length() - 2);
+				sb.setLength(sb.length() - 2);
 		} // else
 
 		return sb.toString();

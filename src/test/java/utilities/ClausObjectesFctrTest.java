@@ -5,6 +5,11 @@ import static org.junit.Assert.assertSame;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +67,31 @@ public class ClausObjectesFctrTest {
         assertEquals(10, claus.getSeguentValor("s_b").intValue());
         assertEquals(11, claus.getSeguentValor("s_a").intValue());
         assertEquals(10, claus.getValorActual("s_b").intValue());
+    }
+
+    @Test
+    public void unAltreClientQueReservaEntreLaLecturaILEscripturaNoDonaElMateixBloc() throws Exception {
+        utilitats.executar("INSERT INTO claus_prova (nom, valor) VALUES ('actor', 0)", null);
+        final ClausObjectesFctr altre = claus(Integer.class);
+        final List altres = new ArrayList();
+        Utilitats ambUnAltreClient = new Utilitats() {
+            public int executar(String sql, Collection parametres) throws SQLException {
+                if (altres.isEmpty() && sql.startsWith("UPDATE")) {
+                    altres.add(altre.getSeguentValor("actor"));
+                }
+                return super.executar(sql, parametres);
+            }
+        };
+        ambUnAltreClient.setDataSource(DadesProva.connector());
+        ClausObjectesFctr claus = new ClausObjectesFctr("claus_prova", "nom", "valor", Connection.TRANSACTION_READ_COMMITTED);
+        claus.setUtilitats(ambUnAltreClient);
+        claus.init();
+        try {
+            assertEquals(20, claus.getSeguentValor("actor").intValue());
+            assertEquals(10, ((Number) altres.get(0)).intValue());
+        } finally {
+            ambUnAltreClient.release(true);
+        }
     }
 
     @Test

@@ -28,7 +28,7 @@ public class MagatzemDadesTest {
     public void elsCampsIndefinits() {
         MagatzemDades dades = new MagatzemDades(2);
         dades.setObjecte(1, "x");
-        assertEquals("x, null ", dades.toString());
+        assertEquals("x, null", dades.toString());
         try {
             dades.getObjecte("a");
             fail("camp sense noms acceptat");

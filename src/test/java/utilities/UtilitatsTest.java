@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -96,6 +98,8 @@ public class UtilitatsTest {
         connector.setNomUsuari("ningu");
         utilitats.setDataSource(connector);
         assertEquals(new Long(2), utilitats.getValorUnic("SELECT COUNT(*) FROM actor"));
+        // un connector que ja ha obert la connexió es pot serialitzar
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(connector);
     }
 
     @Test
