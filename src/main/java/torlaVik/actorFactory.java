@@ -224,12 +224,17 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
         setRequestor(actor.class);
         setMapping(carregaMappeig("actor_insert.properties"));
         getUtilitats().setMagatzemStatements(true);
-        //Averiguar el total de registres
-        int registres=buscarTotalRegistres();
+        //Carregar tots els registres
+        buscarTotalRegistres();
         actor actor1 = new actor();
-        // The new id is the loaded row count plus one, e.g. 200 rows give actor_id 201. This is an
-        // unused id only while the existing ids run from 1 without gaps.
-        actor1.setActor_id(new Integer(registres+1));
+        // The new id is the highest loaded actor_id plus one, e.g. ids 2 and 3 give actor_id 4, so
+        // it is unused even where deleted rows have left gaps.
+        int maxId=0;
+        ListIterator llistaRegistres= llistaObjectes.listIterator();
+        while (llistaRegistres.hasNext()) {
+            maxId=Math.max(maxId, ((actor)llistaRegistres.next()).getActor_id().intValue());
+        }
+        actor1.setActor_id(new Integer(maxId+1));
         // Setters on a new actor run outside loading, so a null col1 or col2 throws
         // IllegalArgumentException before anything reaches the database.
         actor1.setFirst_name(col1);
@@ -337,9 +342,8 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
             }
             catch (Throwable thr) {
                 try {
-                    // Any failure while writing or committing is rolled back and only printed, so
-                    // the caller is not told. Only a failing rollback or release propagates,
-                    // wrapped in RuntimeException.
+                    // Any failure while writing or committing is rolled back and then reaches the
+                    // caller wrapped in RuntimeException, as does a failing rollback or release.
                     utilitats.rollbackTran();
                 }
                 catch (SQLException sqlex) {
@@ -347,6 +351,7 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
                     throw new RuntimeException(sqlex);
                 }
                 thr.printStackTrace();
+                throw new RuntimeException(thr);
             }
         }
         finally {

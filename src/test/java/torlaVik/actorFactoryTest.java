@@ -90,6 +90,13 @@ public class actorFactoryTest {
     }
 
     @Test
+    public void unActorNouDespresDEsborrarNeUnTeUnaClauNova() {
+        new actorFactory("").esborrarRegistre(1);
+        new actorFactory("").insertarRegistre("JOAN", "MIRO");
+        assertEquals("[3, JOAN, MIRO]", ((Vector) taula().get(1)).subList(0, 3).toString());
+    }
+
+    @Test
     public void modificaNomesAquellActorIRefusaUnNomBuit() throws Exception {
         new actorFactory("").modificarRegistrePerId(1, "ANNA", "ROCA");
         assertEquals("[1, ANNA, ROCA]", ((Vector) taula().get(0)).subList(0, 3).toString());
@@ -118,7 +125,11 @@ public class actorFactoryTest {
         primer.setLast_name("CANVIAT");
         primer.guardar();
         factoria.crear(DadesProva.nouActor(2));
-        factoria.executarTranssaccio();
+        try {
+            factoria.executarTranssaccio();
+            fail("una clau repetida no ha fallat");
+        } catch (RuntimeException esperada) {
+        }
         assertEquals("GUINESS", DadesProva.valor("SELECT last_name FROM actor WHERE actor_id = ?", new Integer(1)));
     }
 
