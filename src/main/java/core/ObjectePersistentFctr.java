@@ -902,7 +902,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
 
                 if (op.guardar()) {
                     llistaObjectes.add(op);
-                    idx = llistaObjectes.size() - 1;
+                    idx = llistaObjectes.size();
                     acabat = true;
                 } else {
                     acabat = false;
@@ -935,7 +935,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
 
             if (op.guardar()) {
                 llistaObjectes.add(op);
-                idx = llistaObjectes.size() - 1;
+                idx = llistaObjectes.size();
                 acabat = true;
             } else {
                 acabat = false;

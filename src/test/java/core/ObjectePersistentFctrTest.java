@@ -141,16 +141,23 @@ public class ObjectePersistentFctrTest {
                 posicions.add(new Integer(idx));
                 return true;
             }
+
+            public boolean postGuardar(int idx) {
+                posicions.add(new Integer(idx));
+                return true;
+            }
         };
-        factoria = DadesProva.factoria();
+        factoria = DadesProva.factoriaCarregada();
         ganxos.setUtilitats(factoria.getUtilitats());
         ganxos.setMapping(factoria.getMapping());
         ganxos.carregar(consulta("actor_id > 0"));
         ganxos.crear(DadesProva.nouActor(4));
         ganxos.eliminar((ObjectePersistent) ganxos.getLlistaObjectes().get(0));
-        // posicions en base 1: el nou és el quart de la llista, l'eliminat el primer dels eliminats
-        assertEquals(Arrays.asList(new Object[]{new Integer(4), new Integer(1)}), posicions);
-        assertEquals(4, ganxos.setObjecte(DadesProva.nouActor(5)));
+        ganxos.guardar(actor(0));
+        // posicions en base 1: el nou és el quart de la llista, l'eliminat el primer dels eliminats,
+        // i el guardat, d'una altra factoria, torna a ser el quart
+        assertEquals(Arrays.asList(new Object[]{new Integer(4), new Integer(1), new Integer(4)}), posicions);
+        assertEquals(5, ganxos.setObjecte(DadesProva.nouActor(5)));
     }
 
     @Test
