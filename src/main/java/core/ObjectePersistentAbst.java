@@ -162,8 +162,7 @@ public abstract class ObjectePersistentAbst implements ObjectePersistent,Seriali
     public Object getValorOriginal(String nomCamp) {
         // A null result means either that there is no store or that a null value is stored; the
         // two cases are not distinguished.
-        Object value=valorsOriginals == null ? null : valorsOriginals.getObjecte(nomCamp);
-        return value;
+        return valorsOriginals == null ? null : valorsOriginals.getObjecte(nomCamp);
     }
     
     

@@ -353,7 +353,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                     ((ObjectePersistent) op).setObjecteId(getNextObjecteId());
                 }
 
-                ((ObjectePersistent) op).setEstatPersistencia('O');
+                ((ObjectePersistent) op).setEstatPersistencia(ObjectePersistent.ORIGINAL);
                 ((ObjectePersistent) op).setPersistentFactoryId(this.domainFactoryId);
                 llistaObjectes.add(op);
 
@@ -771,7 +771,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
             if (idx > 0) {
                 // A listed object in state 'C' is only dropped from the list. The result stays
                 // false because nothing is queued for deletion.
-                if (op.getEstatPersistencia() == 'C') {
+                if (op.getEstatPersistencia() == ObjectePersistent.CREAT) {
                     llistaObjectes.remove(idx - 1);
                 } else {
                     // The object moves to the deleted list only when its own esborrar() agrees.
@@ -796,7 +796,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                     op.setObjecteId(getNextObjecteId());
                 } // if
 
-                if (op.getEstatPersistencia() == 'C') {
+                if (op.getEstatPersistencia() == ObjectePersistent.CREAT) {
                     acabat = false;
                 } else {
                     if (op.esborrar()) {
@@ -830,7 +830,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                 op.setObjecteId(getNextObjecteId());
             } // if
 
-            if (op.getEstatPersistencia() == 'C') {
+            if (op.getEstatPersistencia() == ObjectePersistent.CREAT) {
                 acabat = false;
             } else {
                 if (op.esborrar()) {
@@ -954,10 +954,10 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
      * Hook method AntesDeGuardar() DomainObject().
      * Si devuelve false se abandona el guardar().
      *
-     * @param domainObjectx el objeto de persistencia
+     * @param domainObject el objeto de persistencia
      * @return a boolean
      */
-    public boolean preGuardar(ObjectePersistent domainObjectx) {
+    public boolean preGuardar(ObjectePersistent domainObject) {
         return true;
     }
 
@@ -1090,7 +1090,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
         while (li.hasNext()) {
             ObjectePersistent op = (ObjectePersistent) li.next();
 
-            if (op.getEstatPersistencia() == 'O') {
+            if (op.getEstatPersistencia() == ObjectePersistent.ORIGINAL) {
                 li.remove();
             } // if
 
@@ -1156,18 +1156,18 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
             // to 'O'. 'C' objects without originals are dropped. Other combinations throw
             // IllegalArgumentException, leaving the list partly processed and the deleted objects
             // already merged.
-            if (op.getEstatPersistencia() == 'O') {
+            if (op.getEstatPersistencia() == ObjectePersistent.ORIGINAL) {
                 continue;
-            } else if (op.getEstatPersistencia() == 'R' &&
+            } else if (op.getEstatPersistencia() == ObjectePersistent.ESBORRAT &&
                     op.getValorsOriginals() != null && op.getValorsOriginals().getComptadorCamps() > 0) {
-                op.setEstatPersistencia('O');
-            } else if (op.getEstatPersistencia() == 'C' &&
+                op.setEstatPersistencia(ObjectePersistent.ORIGINAL);
+            } else if (op.getEstatPersistencia() == ObjectePersistent.CREAT &&
                     (op.getValorsOriginals() == null || op.getValorsOriginals().getComptadorCamps() < 1)) {
                 // si se crea y borra un objeto en la misma transaccion
                 li.remove();
-            } else if (op.getEstatPersistencia() == 'S' &&
+            } else if (op.getEstatPersistencia() == ObjectePersistent.GUARDAT &&
                     op.getValorsOriginals() != null && op.getValorsOriginals().getComptadorCamps() > 0) {
-                op.setEstatPersistencia('O');
+                op.setEstatPersistencia(ObjectePersistent.ORIGINAL);
             } else {
                 throw new IllegalArgumentException("No valid estado de SQL");
             } // if
@@ -1308,7 +1308,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                 Iterator iter = taules.iterator();
 
                 while (iter.hasNext()) {
-                    String[] taulaId = (String[]) ((String[]) iter.next());
+                    String[] taulaId = (String[]) iter.next();
 
                     // The array is read as [catalog, schema, table]. It is the object held in the
                     // mapper's table map, so filling in the catalog here also changes what the
@@ -1452,21 +1452,21 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                 // 'R' objects are dropped from the list. 'C' and 'S' objects become 'O' and get
                 // their originals refreshed. 'O' objects are left as they are. Any other state
                 // throws.
-                if (op.getEstatPersistencia() == 'R' &&
+                if (op.getEstatPersistencia() == ObjectePersistent.ESBORRAT &&
                         op.getValorsOriginals() != null && op.getValorsOriginals().getComptadorCamps() > 0) {
                     // eliminar
                     li.remove();
                     copiarValores = false;
-                } else if ((op.getEstatPersistencia() == 'C') &&
+                } else if ((op.getEstatPersistencia() == ObjectePersistent.CREAT) &&
                         (op.getValorsOriginals() == null || op.getValorsOriginals().getComptadorCamps() < 1)) {
                     // creado
-                    op.setEstatPersistencia('O');
+                    op.setEstatPersistencia(ObjectePersistent.ORIGINAL);
                     creado = true;
-                } else if ((op.getEstatPersistencia() == 'S') &&
+                } else if ((op.getEstatPersistencia() == ObjectePersistent.GUARDAT) &&
                         (op.getValorsOriginals() != null)&& (op.getValorsOriginals().getComptadorCamps() > 0))
                 {
-                    op.setEstatPersistencia('O');
-                } else if (op.getEstatPersistencia() == 'O') {
+                    op.setEstatPersistencia(ObjectePersistent.ORIGINAL);
+                } else if (op.getEstatPersistencia() == ObjectePersistent.ORIGINAL) {
                     continue;
                 } else {
                     throw new IllegalArgumentException("Invalid PersistentState");
@@ -1701,10 +1701,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                 crsr.setCursor(pagina);
             } else {
                 // 10 objects with pages of 4 give ceil(10/4) = 3 pages.
-                double d1 = new Integer(llistaObjectes.size()).doubleValue();
-                double d2 = new Integer(longitudCursor).doubleValue();
-                double d3 = Math.ceil(d1 / d2);
-                int totalPaginas = new Double(d3).intValue();
+                int totalPaginas = (int) Math.ceil((double) llistaObjectes.size() / longitudCursor);
 
                 crsr.setTotalCursors(totalPaginas);
 
@@ -1723,8 +1720,7 @@ public abstract class ObjectePersistentFctr implements Serializable, Cloneable {
                 ListIterator li = llistaObjectes.listIterator((numCursor - 1) * getLongitudCursor());
 
                 for (int cont = 0; li.hasNext() && cont < getLongitudCursor(); cont++) {
-                    Object obj = li.next();
-                    pagina.add(obj);
+                    pagina.add(li.next());
                 } // for
 
                 crsr.setCursor(pagina);
