@@ -215,16 +215,16 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 				}
 				// Test de si s'elimina | update | create
 					if( objectePersistent.getEstatPersistencia() ==
-					'R' &&
+					ObjectePersistent.ESBORRAT &&
 					objectePersistent.getValorsOriginals() != null &&
 					objectePersistent.getValorsOriginals().getComptadorCamps() > 0 )
 						objectesEliminats.add( objectePersistent );
-					else if( objectePersistent.getEstatPersistencia() == 'S' &&
+					else if( objectePersistent.getEstatPersistencia() == ObjectePersistent.GUARDAT &&
 					objectePersistent.getValorsOriginals() != null &&
 					objectePersistent.getValorsOriginals().getComptadorCamps() > 0 )
 							objectesModificats.add( objectePersistent );
 					else if( objectePersistent.getEstatPersistencia() ==
-						'C' && ( objectePersistent.getValorsOriginals()
+						ObjectePersistent.CREAT && ( objectePersistent.getValorsOriginals()
 						== null || objectePersistent.getValorsOriginals().getComptadorCamps()
 						< 1 ) )
 							objectesCreats.add( objectePersistent );
@@ -233,13 +233,13 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 			// Executa les operacions d'eliminació, actualització i creació en
 			// l'ordre que s'hagi d'executar
 			for( int i = 0; i < peticio.getInfoModificarSequence().length; i++ ) {
-				if( peticio.getInfoModificarSequence( i ) == 'D' ) {
+				if( peticio.getInfoModificarSequence( i ) == ObjectePersistentFctr.INFO_MODIFICAR_SEQUENCE_DELETE ) {
 					if( !eliminaObjectes() )
 						return false;
-				} else if( peticio.getInfoModificarSequence( i ) == 'U' ) {
+				} else if( peticio.getInfoModificarSequence( i ) == ObjectePersistentFctr.INFO_MODIFICAR_SEQUENCE_UPDATE ) {
 					if( !guardaObjectes() )
 						return false;
-				} else if( peticio.getInfoModificarSequence( i ) == 'I' ) {
+				} else if( peticio.getInfoModificarSequence( i ) == ObjectePersistentFctr.INFO_MODIFICAR_SEQUENCE_INSERT ) {
 					if( !creaObjectes() )
 						return false;
 				}
@@ -258,18 +258,18 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 				}
 				// Test de si s'elimina | update | create
 					if( objectePersistent.getEstatPersistencia() ==
-					'R' &&
+					ObjectePersistent.ESBORRAT &&
 					objectePersistent.getValorsOriginals() != null &&
 					objectePersistent.getValorsOriginals().getComptadorCamps() > 0 ) {
 						if( !eliminaObjecte( objectePersistent ) )
 							return false;
-					} else if( objectePersistent.getEstatPersistencia() == 'S' &&
+					} else if( objectePersistent.getEstatPersistencia() == ObjectePersistent.GUARDAT &&
 						objectePersistent.getValorsOriginals() != null &&
 						objectePersistent.getValorsOriginals().getComptadorCamps() > 0 ) {
 							if( !guardarObjecte( objectePersistent ) )
 								return false;
 					} else if( objectePersistent.getEstatPersistencia() ==
-						'C' && ( objectePersistent.getValorsOriginals()
+						ObjectePersistent.CREAT && ( objectePersistent.getValorsOriginals()
 						== null || objectePersistent.getValorsOriginals().getComptadorCamps()
 						< 1 ) ) {
 							if( !creaObjecte( objectePersistent ) )
@@ -278,7 +278,7 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 					// Si arribo aqui vol dir que no ha entrat en cap caracteristica
 					// i el seu estat ha de ser 'O'
 					else if( objectePersistent.getEstatPersistencia() !=
-							'O' ) {
+							ObjectePersistent.ORIGINAL ) {
 								// Unchanged objects are in state 'O' and are skipped. Any other
 								// unmatched state aborts the whole pass.
 								setErrorsDetectats( new SQLException( "Invalido PersistentState" ) );
@@ -400,12 +400,12 @@ protected boolean eliminaObjecte( ObjectePersistent objectePersistent ) {
 		}
 
 		////////////// SET OPTIMISTIC LOK /////////////////////////
-		if( peticio.getOptimisticLock() == 'K' )
+		if( peticio.getOptimisticLock() == ObjectePersistentFctr.KEY_COLUMNS )
 			; // només s'usen les columnes claus primàries.
 		else if( peticio.getOptimisticLock() ==
-				'M' ||
+				ObjectePersistentFctr.KEY_AND_MODIFIED_COLUMNS ||
 					peticio.getOptimisticLock() ==
-					'U' ) {
+					ObjectePersistentFctr.KEY_AND_UPDATABLE_COLUMNS ) {
 			// For deletes, 'M' and 'U' behave alike: every writable, non-read-only column of the
 			// target table that is not already in the filter is matched against its original
 			// value.
@@ -588,7 +588,7 @@ protected boolean guardarObjecte( ObjectePersistent objectePersistent ) {
 			sql = sql.delete( idx, idx + 2 );
 		else {
 			// NO EXISTEIXEN VARIACIONS !! RETORNA..
-			objectePersistent.setEstatPersistencia('O');
+			objectePersistent.setEstatPersistencia(ObjectePersistent.ORIGINAL);
 			return true;
 		}
 
@@ -621,14 +621,14 @@ protected boolean guardarObjecte( ObjectePersistent objectePersistent ) {
 		// In key-only mode the trailing "AND " is cut from one past its leading space, so " WHERE
 		// id = ? AND " becomes " WHERE id = ? ". The generic trim further down is skipped for this
 		// mode, so the clause is not cut twice.
-		if( peticio.getOptimisticLock() == 'K' ) {
+		if( peticio.getOptimisticLock() == ObjectePersistentFctr.KEY_COLUMNS ) {
 			// només s'usen les columnes claus primàries; elimina el últim AND
 			idx = where.lastIndexOf( " AND " );
 			where = where.delete( idx + 1, idx + 5 );
 		}
 
 		else if( peticio.getOptimisticLock() ==
-				'M' ) {
+				ObjectePersistentFctr.KEY_AND_MODIFIED_COLUMNS ) {
 			for( int i = 1; i <= peticio.getMapejador().getComptadorColumna(); i++ ) {
 				String cataleg = peticio.getMapejador().getNomCataleg( i );
 				String esquema = peticio.getMapejador().getNomEsquema( i );
@@ -680,7 +680,7 @@ protected boolean guardarObjecte( ObjectePersistent objectePersistent ) {
 				}
 			}
 		} else if( peticio.getOptimisticLock() ==
-					'U' ) {
+					ObjectePersistentFctr.KEY_AND_UPDATABLE_COLUMNS ) {
 			for( int i = 1; i <= peticio.getMapejador().getComptadorColumna(); i++ ) {
 				String cataleg = peticio.getMapejador().getNomCataleg( i );
 				String esquema = peticio.getMapejador().getNomEsquema( i );
@@ -725,11 +725,11 @@ protected boolean guardarObjecte( ObjectePersistent objectePersistent ) {
 			System.out.println("lwpf ============ " +new Date() + " " + getClass() + "::" + this + "::guardarObjecte::where 1 : "+where+"");
 		}
 		if(debug) {
-			System.out.println("lwpf ============ " +new Date() + " " + getClass() + "::" + this + "::guardarObjecte::peticio.KEY_COLUMNS 1 : "+'K'+"");
+			System.out.println("lwpf ============ " +new Date() + " " + getClass() + "::" + this + "::guardarObjecte::peticio.KEY_COLUMNS 1 : "+ObjectePersistentFctr.KEY_COLUMNS+"");
 		}
 		// For 'M' and 'U' the clause still ends in " AND ". Removing characters length-5 to
 		// length-2 leaves one trailing space, as in the delete statement.
-		if( peticio.getOptimisticLock() != 'K' ) {
+		if( peticio.getOptimisticLock() != ObjectePersistentFctr.KEY_COLUMNS ) {
 			idx = where.length();
 			where = where.delete( idx - 5, idx - 1 ); //delete ' AND '
 		}
@@ -997,9 +997,9 @@ public String getSQLFormatXMLCreades() {
 		Iterator it = creadesSQL.iterator();
 		while( it.hasNext() ) {
 			sb.append( " <sql>\n" );
-			Object[] objecte = (Object[])(Object[]) it.next();
+			Object[] objecte = (Object[])it.next();
 			sb.append( " <statement><![CDATA[" ).append(objecte[0]).append("]]></statement>\n" );
-			Object[] params = (Object[])(Object[])objecte[1];
+			Object[] params = (Object[])objecte[1];
 			if( params != null && params.length > 0 ) {
 				sb.append( " <params>\n" );
 				// The builders in this class never add null parameters, because nulls become
@@ -1096,7 +1096,7 @@ public void setExcepcioEnObjectListBuits( boolean excepcionEnObjectListVacio ) {
 */
 protected Object llegirValor( ObjectePersistent objectePersistent, Method metode ) throws SQLException {
 	// per defecte el valor és null.
-	Object valor = (Object)null;
+	Object valor = null;
 	
 	try { // executa l'accessor (getter) del field indicat per a obtenir el seu valor.
 		// The shared empty array avoids allocating a new one for each no-argument getter call.
