@@ -468,7 +468,7 @@ public class ClausObjectesFctr {
      * @param timeout milisegons que pot dormir la transaccio
      */
     public void setTimeout(long timeout) {
-        // Zero is accepted and makes the retry wait in getLlavor block until notified.
+        // Zero is accepted: getLlavor then retries without pausing.
         if (timeout < 0)
             throw new IllegalArgumentException("Timeout cal que sigui > cero");
         this.timeout = timeout;
@@ -501,7 +501,7 @@ public class ClausObjectesFctr {
             this.keyClass = keyClass;
             try {
                 Constructor c = keyClass.getConstructor(new Class[] { String.class });
-                Object obj = (Object)c.newInstance(new Object[] { "0" }); // valor inicial 0
+                Object obj = c.newInstance(new Object[] { "0" }); // valor inicial 0
                 String valorString = obj.toString();
                 if (valorString == null && (!valorString.equals("0") || valorString.startsWith("0.")))
                     throw new IllegalArgumentException(keyClass.getName() + ".toString() retornara un valor String o Number");

@@ -47,21 +47,21 @@ public class ConnectorSimple implements DataSource, Serializable {
 	 * timeout live in DriverManager and are shared by all instances anyway.
 	 */
 	protected ConnectorSimple clone(){
-		ConnectorSimple bdsi = new ConnectorSimple();
+		ConnectorSimple copia = new ConnectorSimple();
 		try{
-			bdsi.setNomUsuari(nomUsuari);
-			bdsi.setPassword(password);
-			bdsi.setPropsConnexio(propsConnexio == null ? null : (Properties) propsConnexio.clone());
-			bdsi.setDbURL(dbURL);
-			bdsi.setDebug(debug);
-			bdsi.setNomDriver(nomDriver);
+			copia.setNomUsuari(nomUsuari);
+			copia.setPassword(password);
+			copia.setPropsConnexio(propsConnexio == null ? null : (Properties) propsConnexio.clone());
+			copia.setDbURL(dbURL);
+			copia.setDebug(debug);
+			copia.setNomDriver(nomDriver);
 
-			bdsi.setLogWriter(java.sql.DriverManager.getLogWriter());
-			bdsi.setLoginTimeout(java.sql.DriverManager.getLoginTimeout());
+			copia.setLogWriter(DriverManager.getLogWriter());
+			copia.setLoginTimeout(DriverManager.getLoginTimeout());
 		}catch(SQLException sqle){
 			throw new RuntimeException(sqle);
 		}
-		return bdsi;
+		return copia;
 	}
 
     public Connection getConnection() throws SQLException{
