@@ -117,9 +117,7 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
         // failure is printed and rethrown as RuntimeException, and the connection is released in
         // finally either way.
         System.out.println(
-            "\n======================= Exemple de m" +
-            "\u00e8" +
-            "todes per obtenir collections ===========================\n");
+            "\n======================= Exemple de m\u00e8todes per obtenir collections ===========================\n");
         try {
             setMapping(carregaMappeig("/torlaVik/actor.properties"));
             String sql = sqlMap.getProperty("buscarTotsActors");
@@ -166,8 +164,7 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
         try {
             setMapping(carregaMappeig("/torlaVik/actor.properties"));
             String sql = sqlMap.getProperty("buscarTotsActors");
-            List list = utilitats.getResultatLlistaObjectes(sql);
-            return list;
+            return utilitats.getResultatLlistaObjectes(sql);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -192,8 +189,7 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
         try {
             setMapping(carregaMappeig("/torlaVik/actor.properties"));
             String sql = sqlMap.getProperty("buscarTotsActors");
-            Vector vector = utilitats.getResultatAVector(sql);
-            return vector;
+            return utilitats.getResultatAVector(sql);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -377,13 +373,11 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
      * 
      */
     public int buscarTotalRegistres() {
-        int registres=0;
         try {
             String sql = sqlMap.getProperty("buscarTotsActors");
             // The count comes from the inherited carregar, which also fills llistaObjectes for the
             // update and delete methods. A SQLException is wrapped in RuntimeException.
-            registres = carregar(utilitats.getResultSet(sql));
-            return registres;
+            return carregar(utilitats.getResultSet(sql));
         }
         catch (SQLException sqlEx) {
             throw new RuntimeException(sqlEx);
@@ -399,9 +393,6 @@ public class actorFactory extends ObjectePersistentFctr implements Serializable,
      */
     public Timestamp retornaFechaActualTimestamp() {
         // Uses the clock of the machine running this code, at millisecond precision.
-        Date utilDate = new Date(); //fecha actual
-        long lnMilisegundos = utilDate.getTime();
-        Timestamp sqlTimestamp = new Timestamp(lnMilisegundos);
-        return sqlTimestamp;
+        return new Timestamp(new Date().getTime());
     }  
 }
