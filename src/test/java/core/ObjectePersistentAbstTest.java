@@ -12,7 +12,7 @@ import torlaVik.actor;
 import utilities.MagatzemDades;
 
 /**
- * La banda del bean d'un objecte persistent (JOBS.md 18): regles d'estat, valors a ensenyar i descripcions.
+ * La banda del bean d'un objecte persistent: regles d'estat, valors a ensenyar i descripcions.
  */
 public class ObjectePersistentAbstTest {
 

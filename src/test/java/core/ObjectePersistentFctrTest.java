@@ -22,7 +22,7 @@ import utilities.Cursor;
 import utilities.DadesProva;
 
 /**
- * La factoria (JOBS.md 8, 9, 12, 13, 14 i 20): càrrega, seguiment dels canvis, estat després d'escriure,
+ * La factoria: càrrega, seguiment dels canvis, estat després d'escriure,
  * pàgines, claus primàries i descripció.
  */
 public class ObjectePersistentFctrTest {

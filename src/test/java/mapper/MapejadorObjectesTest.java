@@ -15,7 +15,7 @@ import torlaVik.actor;
 import torlaVik.actorFactory;
 
 /**
- * El mapping (JOBS.md 7): text o Map, numeració de columnes, taules, getters, setters i etiquetes.
+ * El mapping: text o Map, numeració de columnes, taules, getters, setters i etiquetes.
  */
 public class MapejadorObjectesTest {
 

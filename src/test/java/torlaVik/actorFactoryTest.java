@@ -16,7 +16,7 @@ import org.junit.Test;
 import utilities.DadesProva;
 
 /**
- * Els treballs de l'exemple sobre la taula actor (JOBS.md 1-6) i el seu inici, torlaVik.Exemple.
+ * Les operacions de l'exemple sobre la taula actor i el seu inici, torlaVik.Exemple.
  */
 public class actorFactoryTest {
 

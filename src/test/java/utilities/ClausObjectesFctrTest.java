@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Les claus per seqüència (JOBS.md 17): blocs d'una fila de taula per a cada classe de clau, i seqüències externes.
+ * Les claus per seqüència: blocs d'una fila de taula per a cada classe de clau, i seqüències externes.
  */
 public class ClausObjectesFctrTest {
 

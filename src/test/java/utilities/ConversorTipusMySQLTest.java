@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 import org.junit.Test;
 
 /**
- * La conversió dels valors a la classe de cada setter en carregar (JOBS.md 8).
+ * La conversió dels valors a la classe de cada setter en carregar.
  */
 public class ConversorTipusMySQLTest {
 

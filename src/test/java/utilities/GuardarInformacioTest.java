@@ -22,7 +22,7 @@ import torlaVik.actor;
 import torlaVik.actorFactory;
 
 /**
- * L'escriptura dels canvis (JOBS.md 10 i 11): INSERT, UPDATE i DELETE, bloqueig optimista, ordre de les operacions,
+ * L'escriptura dels canvis: INSERT, UPDATE i DELETE, bloqueig optimista, ordre de les operacions,
  * comptadors, errors, gestor d'excepcions i SQL generat sense executar.
  */
 public class GuardarInformacioTest {

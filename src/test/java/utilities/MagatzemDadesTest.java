@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * El magatzem de valors amb nom (JOBS.md 19).
+ * El magatzem de valors amb nom.
  */
 public class MagatzemDadesTest {
 

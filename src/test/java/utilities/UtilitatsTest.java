@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Consultes i transaccions d'Utilitats sobre un ConnectorSimple, i els orígens de dades (JOBS.md 15 i 16).
+ * Consultes i transaccions d'Utilitats sobre un ConnectorSimple, i els orígens de dades.
  */
 public class UtilitatsTest {
 
