@@ -332,8 +332,7 @@ public class MapejadorObjectes {
 			setGuardarMethod(columnaIdx, gMethod);
 			// The setter's first parameter type gives the field class, and it is stored both as a
 			// Class and as its name.
-			Class[] tiposParms = gMethod.getParameterTypes();
-			Class paramClass = tiposParms[0];
+			Class paramClass = gMethod.getParameterTypes()[0];
 			setCampClass(columnaIdx, paramClass);
 			setCampNomClass(columnaIdx, paramClass.getName());
 		} catch (IntrospectionException ie) {

@@ -177,7 +177,6 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 		setErrorsDetectats( sqle );
 		return false;
 	}
-	boolean acabat = true;
 
 
 	// Obtinc contabilitat de tots els objectes que s'ensenya al taulell. Es
@@ -295,7 +294,7 @@ public boolean guardarInfo( ObjectePersistentFctr peticio ) {
 			return true;
 		}
 	}
-	return acabat;
+	return true;
 }
 
 /**
